@@ -18,11 +18,11 @@ import com.xiaomi.gamecenter.sdk.utils.ResourceUtils;
 import com.xiaomi.gamecenter.sdk.utils.WebUrlUtils;
 
 import anti.AntiState;
-import core.ActivityHolder;
+import antiaddiction.ActivityHolder;
 import core.SDKConfig;
-import info.AppInfo;
-import report.Event;
-import report.EventReporter;
+import model.AppInfo;
+import tracking.Event;
+import tracking.EventReporter;
 import resources.StringResources;
 
 /**
@@ -61,7 +61,7 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
         // The flag is cleared in its own try, so a failure there still lets the relaunch,
         // dismissal and resets below run.
         try {
-            SdkManager.getInstance().setLoginInProgress(false);
+            SdkManager.getInstance().setLoginInProgressFlag(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,8 +72,8 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
             launchIntentForPackage.addFlags(67108864);
             // With no current activity the relaunch is skipped, but the dialog is still dismissed
             // and the login state still reset.
-            if (ActivityHolder.getActivity() != null) {
-                ActivityHolder.getActivity().startActivity(launchIntentForPackage);
+            if (ActivityHolder.getCurrentActivity() != null) {
+                ActivityHolder.getCurrentActivity().startActivity(launchIntentForPackage);
             }
         }
         dialog.dismiss();
@@ -105,16 +105,16 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
         }
         // Cleared before anything else, so the flag is reset even when no activity is available to
         // show the dialog.
-        SdkManager.getInstance().setLoginInProgress(false);
+        SdkManager.getInstance().setLoginInProgressFlag(false);
         AlertDialog currentDialog = this.alertDialog;
         // The dialog is built once and stored. Later time-outs only show it again, and only if it
         // was dismissed.
         if (currentDialog == null) {
             Logger.print("show time out alert dialog");
-            if (ActivityHolder.getActivity() == null) {
+            if (ActivityHolder.getCurrentActivity() == null) {
                 return;
             }
-            final Context activityContext = ActivityHolder.getActivity();
+            final Context activityContext = ActivityHolder.getCurrentActivity();
             final AlertDialog dialog = new AlertDialog.Builder(activityContext).create();
             View contentView = LayoutInflater.from(activityContext).inflate(ResourceUtils.getLayoutId(activityContext, "mio_dialog_login_time_out"), null);
             Button button = (Button) contentView.findViewById(ResourceUtils.getId(activityContext, "btn_close"));
@@ -262,7 +262,7 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
                 Logger.print("disable service anti " + SDKConfig.antiEnabled);
                 // Fetched once; any positive value is reused on later connections.
                 if (AppInfo.serviceVersionCode <= 0) {
-                    AppInfo.serviceVersionCode = DeviceInfo.getServiceVersionCode(this.appContext);
+                    AppInfo.serviceVersionCode = DeviceInfo.getVersionCode(this.appContext);
                 }
                 String packageName = this.appContext.getPackageName();
                 // Newer services take the anti flag directly; heart beat control needs 7000500 or later
@@ -296,10 +296,10 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
             // Reported before the activity check, so the event goes out even when no dialog can be
             // shown: 2311 for upgrade, 2312 otherwise.
             EventReporter.report(new Event.Builder().setCode(upgrade ? 2311 : 2312).build());
-            if (ActivityHolder.getActivity() == null) {
+            if (ActivityHolder.getCurrentActivity() == null) {
                 return;
             }
-            final Context activityContext = ActivityHolder.getActivity();
+            final Context activityContext = ActivityHolder.getCurrentActivity();
             final AlertDialog dialog = new AlertDialog.Builder(activityContext).create();
             View contentView = LayoutInflater.from(activityContext).inflate(ResourceUtils.getLayoutId(activityContext, "mio_dialog_login_failure"), null);
             Button button = (Button) contentView.findViewById(ResourceUtils.getId(activityContext, "btn_left"));

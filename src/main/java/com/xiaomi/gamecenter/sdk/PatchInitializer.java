@@ -14,8 +14,8 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
 import java.util.HashMap;
 
-import report.Event;
-import report.EventReporter;
+import tracking.Event;
+import tracking.EventReporter;
 
 /**
  * Holds only the static entry point, which starts the patch manager with this SDK's provider and

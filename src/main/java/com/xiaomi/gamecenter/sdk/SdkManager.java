@@ -784,7 +784,7 @@ public final class SdkManager {
      * the new context and info and fire onReady and then onError(null, -1) on the callback they
      * were given.
      */
-    static void createInstance(Context context, AppInfo info, InitCallback callback) {
+    public static void createInstance(Context context, AppInfo info, InitCallback callback) {
         synchronized (SdkManager.class) {
             if (instance == null) {
                 instance = new SdkManager(context, info, callback);

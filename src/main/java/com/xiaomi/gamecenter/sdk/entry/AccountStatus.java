@@ -1,0 +1,6 @@
+package com.xiaomi.gamecenter.sdk.entry;
+
+public enum AccountStatus {
+    LOCAL,
+    SERVICE
+}

@@ -1,0 +1,7 @@
+package notice;
+
+public interface NoticeRequestCallback {
+    void onSuccess();
+
+    void onError(String message);
+}
