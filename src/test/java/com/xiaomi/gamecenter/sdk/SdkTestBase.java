@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.xiaomi.gamecenter.sdk.ui.mifloat.floatwindow.FloatWindowManager;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
@@ -90,7 +91,7 @@ public abstract class SdkTestBase {
      */
     protected static void turn(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", done.getAsBoolean());
