@@ -48,6 +48,7 @@ public class LoginTest extends SdkTestBase {
             this.session = result;
         });
         turn(() -> this.codes.size() > before);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         return this.codes.get(before);
     }
 

@@ -90,11 +90,12 @@ public abstract class SdkTestBase {
      * Turns the main looper until done, for at most ten seconds.
      */
     protected static void turn(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+        boolean finished = done.getAsBoolean();
+        for (long end = System.currentTimeMillis() + 10000; !finished && System.currentTimeMillis() < end; finished = done.getAsBoolean()) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", finished);
     }
 
     /**
