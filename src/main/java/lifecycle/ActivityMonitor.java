@@ -71,8 +71,16 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
         }
     }
 
+    /**
+     * Also keeps activities created before attach: a game starts the SDK in its first onCreate.
+     */
     @Override
     public void onActivityResumed(Activity activity) {
+        synchronized (this) {
+            if (!this.activities.contains(activity)) {
+                this.activities.add(activity);
+            }
+        }
         for (ActivityListener listener : this.listeners) {
             listener.onActivityResumed(activity);
         }
