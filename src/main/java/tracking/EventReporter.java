@@ -7,7 +7,6 @@ import com.xiaomi.gamecenter.sdk.utils.WebUrlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 
 import org.json.JSONArray;
@@ -20,6 +19,7 @@ import org.json.JSONObject;
 public final class EventReporter {
     private static final String TAG = Logger.TAG_PREFIX + ".EventReporter";
     private static final List<JSONObject> queue = new ArrayList<>();
+    private static final Object postLock = new Object();
     private static JSONObject client;
 
     private EventReporter() {
@@ -55,22 +55,29 @@ public final class EventReporter {
     }
 
     /**
-     * Posts what is queued on the pool; before initReporter the events stay queued.
+     * Posts what is queued on the pool; before initReporter the events stay queued. Posts run one
+     * at a time, each taking the whole queue, so the server gets the events in report order.
      */
-    public static synchronized Future<?> flush() {
-        if (client == null || queue.isEmpty()) {
-            return CompletableFuture.completedFuture(null);
-        }
-        final List<JSONObject> events = new ArrayList<>(queue);
-        final JSONObject body = client;
-        queue.clear();
+    public static Future<?> flush() {
         return WebUrlUtils.getExecutor().submit(() -> {
-            try {
-                WebUrlUtils.post("/report", new JSONObject(body.toString()).put("events", new JSONArray(events)));
-            } catch (Exception e) {
-                Logger.error(TAG, "report failed " + e);
+            synchronized (postLock) {
+                List<JSONObject> events;
+                JSONObject body;
                 synchronized (EventReporter.class) {
-                    queue.addAll(0, events);
+                    if (client == null || queue.isEmpty()) {
+                        return;
+                    }
+                    events = new ArrayList<>(queue);
+                    body = client;
+                    queue.clear();
+                }
+                try {
+                    WebUrlUtils.post("/report", new JSONObject(body.toString()).put("events", new JSONArray(events)));
+                } catch (Exception e) {
+                    Logger.error(TAG, "report failed " + e);
+                    synchronized (EventReporter.class) {
+                        queue.addAll(0, events);
+                    }
                 }
             }
         });
