@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Hands the SDK's page changes and page events to the listeners, on the main thread of the page
@@ -46,7 +47,7 @@ public class PageStateManager {
         dispatch(listener -> listener.onReceive(event));
     }
 
-    private void dispatch(java.util.function.Consumer<PageListener> call) {
+    private void dispatch(Consumer<PageListener> call) {
         Context context = this.pageContext;
         if (context != null) {
             new Handler(context.getMainLooper()).post(() -> this.listeners.forEach(call));

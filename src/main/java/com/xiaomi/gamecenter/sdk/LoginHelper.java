@@ -8,6 +8,7 @@ import com.xiaomi.gamecenter.sdk.log.Logger;
 import account.LocalAccount;
 
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
 import milink.MilinkProps;
 import model.UserSession;
@@ -80,7 +81,7 @@ public final class LoginHelper {
     /**
      * The listener shows dialogs, so it is called on the main thread, ahead of the callback.
      */
-    private static void notifyListener(java.util.function.Consumer<SDKConnection.GameConnectionListener> call) {
+    private static void notifyListener(Consumer<SDKConnection.GameConnectionListener> call) {
         SdkManager.mainHandler.post(() -> call.accept(LoginDialogHelper.getInstance()));
     }
 }
