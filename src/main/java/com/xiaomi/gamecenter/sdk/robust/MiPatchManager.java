@@ -64,9 +64,15 @@ public class MiPatchManager {
                 callback.onPatchDownloadEnd(downloaded, outcome);
                 if (downloaded) {
                     callback.onPatchFileStart();
-                    String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(download.toPath()))));
-                    boolean valid = md5.equalsIgnoreCase(answer.optString("md5")) && download.renameTo(saved);
-                    outcome = valid ? "patch saved" : "md5 mismatch";
+                    boolean valid;
+                    try {
+                        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(download.toPath()))));
+                        valid = md5.equalsIgnoreCase(answer.optString("md5")) && download.renameTo(saved);
+                        outcome = valid ? "patch saved" : "md5 mismatch";
+                    } catch (Exception e) {
+                        valid = false;
+                        outcome = "file failed " + e;
+                    }
                     callback.onPatchFileEnd(valid, outcome);
                 }
             }
