@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import antiaddiction.ActivityHolder;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -73,6 +75,7 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
 
     /**
      * Also keeps activities created before attach: a game starts the SDK in its first onCreate.
+     * The resumed activity is the holder's current one from the SDK's start, with no login.
      */
     @Override
     public void onActivityResumed(Activity activity) {
@@ -81,6 +84,7 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
                 this.activities.add(activity);
             }
         }
+        ActivityHolder.setCurrentActivity(activity);
         for (ActivityListener listener : this.listeners) {
             listener.onActivityResumed(activity);
         }

@@ -33,7 +33,6 @@ public class AntiTest extends SdkTestBase {
         this.service.install(this.app, serviceVersion);
         Activity game = startGame();
         SdkManager.getInstance().onUserAgreed(game);
-        ActivityHolder.setCurrentActivity(game);
         turn(() -> SDKConnection.getStatus() == 0);
         return game;
     }
@@ -113,11 +112,13 @@ public class AntiTest extends SdkTestBase {
     @Test
     public void topActivityFallsBackToTheLastLoginActivity() throws Exception {
         Activity game = connectedGame(7000600L);
+        List<Integer> codes = new ArrayList<>();
+        SdkManager.getInstance().login(game, (code, session) -> codes.add(code));
+        turn(() -> codes.size() == 1);
         Activity other = Robolectric.buildActivity(example.GameActivity.class).setup().get();
-        SdkManager.currentActivity = other;
-        assertSame(game, PlatformHooks.getCallback().getTopActivity());
-        game.finish();
         assertSame(other, PlatformHooks.getCallback().getTopActivity());
+        other.finish();
+        assertSame(game, PlatformHooks.getCallback().getTopActivity());
         assertTrue(PlatformHooks.getCallback().getServiceVersionCode() == 7000600L);
     }
 }

@@ -95,7 +95,6 @@ public class FloatTest extends SdkTestBase {
     @Test
     public void lifecycleDrivesDialogFloatAndHolder() throws Exception {
         ActivityController<example.GameActivity> game = agreedGame();
-        antiaddiction.ActivityHolder.setCurrentActivity(game.get());
         LoginDialogHelper.getInstance().onSessionTimeout();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         game.pause();

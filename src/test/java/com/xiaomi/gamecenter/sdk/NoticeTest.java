@@ -50,7 +50,6 @@ public class NoticeTest extends SdkTestBase {
     @Test
     public void noticesShowOneAtATimeAndEachActionIsReported() throws Exception {
         Activity game = startGame();
-        antiaddiction.ActivityHolder.setCurrentActivity(game);
         SdkManager.getInstance().onUserAgreed(game);
         turn(() -> shows("开服公告"));
         assertEquals(View.GONE, view("btn_skip").getVisibility());

@@ -63,7 +63,8 @@ public abstract class SdkTestBase {
                 {FloatWindowManager.class, FloatWindowManager.getInstance(), "floating", true},
                 {floatview.AppConfigStore.class, floatview.AppConfigStore.getInstance(), "displayToolBar", null},
                 {notice.NoticeManager.class, notice.NoticeManager.getInstance(), "showing", false},
-                {tracking.EventReporter.class, null, "client", null}};
+                {tracking.EventReporter.class, null, "client", null},
+                {antiaddiction.ActivityHolder.class, null, "currentActivity", new java.lang.ref.WeakReference<>(null)}};
         for (Object[] value : fresh) {
             Field field = ((Class<?>) value[0]).getDeclaredField((String) value[2]);
             field.setAccessible(true);

@@ -28,7 +28,6 @@ public class ServerConfigTest extends SdkTestBase {
 
     private Activity agreedGame() {
         Activity game = startGame();
-        antiaddiction.ActivityHolder.setCurrentActivity(game);
         SdkManager.getInstance().onUserAgreed(game);
         return game;
     }
