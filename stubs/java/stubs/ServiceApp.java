@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game service app installed on the phone: its binder answers IGameCenterSDK for
- * one signed-in account (a fuid and a session token per app id), keeps the anti switches and the
+ * one signed-in account (a numeric fuid and a session token per app id), keeps the anti switches and the
  * init reports it was given, answers appExit with 10001, and pushes an anti-addiction message to
  * the SDK when asked to. install() puts its package on the Robolectric device, bindable.
  */
@@ -82,7 +82,7 @@ public class ServiceApp implements IGameCenterSDK {
 
     @Override
     public String getFuid(String appId) {
-        return this.signedIn ? Integer.toHexString((this.account + "/" + appId).hashCode()) : null;
+        return this.signedIn ? String.valueOf((this.account + "/" + appId).hashCode() & Integer.MAX_VALUE) : null;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.xiaomi.gamecenter.sdk;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -107,15 +108,16 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
         // show the dialog.
         SdkManager.getInstance().setLoginInProgressFlag(false);
         AlertDialog currentDialog = this.alertDialog;
-        // The dialog is built once and stored. Later time-outs only show it again, and only if it
-        // was dismissed.
-        if (currentDialog == null) {
+        // The dialog is built once per activity and stored. Later time-outs on that activity only
+        // show it again, and only if it was dismissed; another current activity gets a new one.
+        if (currentDialog == null || currentDialog.getOwnerActivity() != ActivityHolder.getCurrentActivity()) {
             Logger.print("show time out alert dialog");
             if (ActivityHolder.getCurrentActivity() == null) {
                 return;
             }
             final Context activityContext = ActivityHolder.getCurrentActivity();
             final AlertDialog dialog = new AlertDialog.Builder(activityContext).create();
+            dialog.setOwnerActivity((Activity) activityContext);
             View contentView = LayoutInflater.from(activityContext).inflate(ResourceUtils.getLayoutId(activityContext, "mio_dialog_login_time_out"), null);
             Button button = (Button) contentView.findViewById(ResourceUtils.getId(activityContext, "btn_close"));
             Button button2 = (Button) contentView.findViewById(ResourceUtils.getId(activityContext, "btn_left"));
@@ -351,8 +353,8 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
     }
 
     /**
-     * Closes only the stored time-out dialog and keeps the reference, so the next time-out shows
-     * the same instance again. Login failure dialogs are not reached from here.
+     * Closes only the stored time-out dialog and keeps the reference, so the next time-out on the
+     * same activity shows the same instance again. Login failure dialogs are not reached from here.
      */
     public void dismissLoginDialog() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 307, new Class[0], Void.TYPE).isSupported) {

@@ -226,10 +226,11 @@ public final class SdkManager {
                         latch.countDown();
                     }
 
-                    // onCancel does not count down, so a cancelled check leaves latch.await()
-                    // below waiting with no timeout.
+                    // A cancelled check answers as a failed one, so latch.await() below does not
+                    // wait for an answer that will not come.
                     @Override
                     public void onCancel() {
+                        latch.countDown();
                     }
                 });
                 // If the wait is interrupted, the current value is returned, which is false unless
@@ -908,9 +909,9 @@ public final class SdkManager {
         }
         Intent intent = new Intent(context, cls);
         intent.putExtra("crashNotice", crashNotice2);
-        // 4194304 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an instance already running is
+        // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an instance already running is
         // brought forward rather than started a second time.
-        intent.addFlags(4194304);
+        intent.addFlags(131072);
         context.startActivity(intent);
     }
 
@@ -1308,6 +1309,9 @@ public final class SdkManager {
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    // A service that died gives no answer: the game hears -1, the answer that
+                    // leaves it running, and may call exit again.
+                    SdkManager.mainHandler.post(() -> exitCallback.onExit(-1));
                 } finally {
                     SdkManager.this.loginInProgress = false;
                 }
@@ -1337,7 +1341,7 @@ public final class SdkManager {
                 // Only result code 0 updates the achievement id and flushes stats; the caller's
                 // callback gets every result.
                 if (resultCode == 0) {
-                    SdkManager.this.setAchievementFuid(Long.valueOf(LoginHelper.generateSequenceId()));
+                    SdkManager.this.setAchievementFuid(Long.valueOf(session.getUid()));
                     StatsHolder.getInstance().flush();
                 }
                 LoginCallback resultCallback = callback;
@@ -1449,7 +1453,7 @@ public final class SdkManager {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 201, new Class[0], Void.TYPE).isSupported) {
                     return;
                 }
-                // Any Throwable in these steps skips the rest of them but is swallowed, so the
+                // Any Throwable in these steps skips the rest of them but is only logged, so the
                 // latch below still opens and waiting logins go ahead.
                 try {
                     SdkManager.this.clearCaches();
@@ -1595,6 +1599,7 @@ public final class SdkManager {
                     Logger.error(SdkManager.TAG, "end onUserAgreed");
                     SdkManager.this.initAchievement(SdkManager.appContext, SdkManager.appInfo);
                 } catch (Throwable t) {
+                    Logger.error(SdkManager.TAG, "onUserAgreed error" + Logger.getStackTrace(t));
                 }
                 // Runs whether or not the steps above succeeded, and it is the only place the
                 // latch is released.

@@ -3,6 +3,7 @@ package com.xiaomi.gamecenter.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.xiaomi.gamecenter.sdk.achievement.MiAchievementManager;
 import com.xiaomi.gamecenter.sdk.utils.ResourceUtils;
 
 import java.util.ArrayList;
@@ -75,6 +77,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(0, login(game));
         assertEquals(this.service.getFuid(APP_ID), this.session.getUid());
         assertEquals(this.service.getMilinkProps(APP_ID).getToken(), this.session.getSession());
+        assertEquals(Long.valueOf(this.session.getUid()), MiAchievementManager.getInstance().fuid);
         assertTrue(this.service.initReports.contains(APP_ID + "@" + this.app.getPackageName()));
     }
 
@@ -104,6 +107,12 @@ public class LoginTest extends SdkTestBase {
         assertEquals("连接《游戏服务》超时，请稍后重试", text("tv_info").getText().toString());
         text("btn_close").performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The game's screen is recreated: the next time-out shows on the new one.
+        game.finish();
+        Activity next = startGame();
+        assertEquals(LoginHelper.CODE_LOGIN_FAILED, login(next));
+        assertSame(next, ShadowDialog.getLatestDialog().getOwnerActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
