@@ -119,18 +119,18 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
             final AlertDialog dialog = new AlertDialog.Builder(activityContext).create();
             dialog.setOwnerActivity((Activity) activityContext);
             View contentView = LayoutInflater.from(activityContext).inflate(ResourceUtils.getLayoutId(activityContext, "mio_dialog_login_time_out"), null);
-            Button button = (Button) contentView.findViewById(ResourceUtils.getId(activityContext, "btn_close"));
-            Button button2 = (Button) contentView.findViewById(ResourceUtils.getId(activityContext, "btn_left"));
-            Button button3 = (Button) contentView.findViewById(ResourceUtils.getId(activityContext, "btn_right"));
-            TextView textView = (TextView) contentView.findViewById(ResourceUtils.getId(activityContext, "tv_info"));
+            Button closeButton = contentView.findViewById(ResourceUtils.getId(activityContext, "btn_close"));
+            Button leftButton = contentView.findViewById(ResourceUtils.getId(activityContext, "btn_left"));
+            Button rightButton = contentView.findViewById(ResourceUtils.getId(activityContext, "btn_right"));
+            TextView infoText = contentView.findViewById(ResourceUtils.getId(activityContext, "tv_info"));
             // When needsUpgrade holds, the info text becomes the upgrade message and the right
             // button is hidden (GONE), leaving only close and left.
             if (DeviceInfo.needsUpgrade(activityContext)) {
-                if (textView != null) {
-                    textView.setText(StringResources.getString(activityContext, "failure_dialog_content_upgrade"));
+                if (infoText != null) {
+                    infoText.setText(StringResources.getString(activityContext, "failure_dialog_content_upgrade"));
                 }
-                if (button3 != null) {
-                    button3.setVisibility(8);
+                if (rightButton != null) {
+                    rightButton.setVisibility(8);
                 }
             }
             // Stored before showing, so dismissLoginDialog and later time-outs find this instance.
@@ -146,7 +146,7 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
             dialog.setCanceledOnTouchOutside(false);
             // The close and left buttons only dismiss. The dialog stays stored and can be shown
             // again.
-            button.setOnClickListener(new View.OnClickListener() {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
@@ -156,7 +156,7 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
                     }
                 }
             });
-            button2.setOnClickListener(new View.OnClickListener() {
+            leftButton.setOnClickListener(new View.OnClickListener() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
@@ -166,7 +166,7 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
                     }
                 }
             });
-            button3.setOnClickListener(new View.OnClickListener() {
+            rightButton.setOnClickListener(new View.OnClickListener() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
@@ -304,25 +304,25 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
             final Context activityContext = ActivityHolder.getCurrentActivity();
             final AlertDialog dialog = new AlertDialog.Builder(activityContext).create();
             View contentView = LayoutInflater.from(activityContext).inflate(ResourceUtils.getLayoutId(activityContext, "mio_dialog_login_failure"), null);
-            Button button = (Button) contentView.findViewById(ResourceUtils.getId(activityContext, "btn_left"));
-            final Button button2 = (Button) contentView.findViewById(ResourceUtils.getId(activityContext, "btn_right"));
-            TextView textView = (TextView) contentView.findViewById(ResourceUtils.getId(activityContext, "tv_info"));
-            TextView textView2 = (TextView) contentView.findViewById(ResourceUtils.getId(activityContext, "tv_title"));
+            Button leftButton = contentView.findViewById(ResourceUtils.getId(activityContext, "btn_left"));
+            Button rightButton = contentView.findViewById(ResourceUtils.getId(activityContext, "btn_right"));
+            TextView infoText = contentView.findViewById(ResourceUtils.getId(activityContext, "tv_info"));
+            TextView titleText = contentView.findViewById(ResourceUtils.getId(activityContext, "tv_title"));
             // Outside needsUpgrade the layout's own texts stay, and upgrade only changes the event
             // code. Inside it, the info text follows upgrade, the title changes only for
             // non-upgrade, the right button is hidden and the left one is relabelled.
             if (DeviceInfo.needsUpgrade(activityContext)) {
-                if (textView != null) {
-                    textView.setText(StringResources.getString(activityContext, upgrade ? "failure_dialog_content_upgrade" : "failure_dialog_unknown_content"));
+                if (infoText != null) {
+                    infoText.setText(StringResources.getString(activityContext, upgrade ? "failure_dialog_content_upgrade" : "failure_dialog_unknown_content"));
                 }
-                if (textView2 != null && !upgrade) {
-                    textView2.setText(StringResources.getString(activityContext, "failure_dialog_unknown_title"));
+                if (titleText != null && !upgrade) {
+                    titleText.setText(StringResources.getString(activityContext, "failure_dialog_unknown_title"));
                 }
-                if (button2 != null) {
-                    button2.setVisibility(8);
+                if (rightButton != null) {
+                    rightButton.setVisibility(8);
                 }
-                if (button != null) {
-                    button.setText(StringResources.getString(activityContext, "failure_dialog_confirm_button"));
+                if (leftButton != null) {
+                    leftButton.setText(StringResources.getString(activityContext, "failure_dialog_confirm_button"));
                 }
             }
             // Same order as the time-out dialog: content goes in after show().
@@ -331,8 +331,8 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
             dialog.getWindow().setGravity(17);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            if (button != null) {
-                button.setOnClickListener(new View.OnClickListener() {
+            if (leftButton != null) {
+                leftButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Left restarts the app. Right opens the browser page and leaves this
@@ -341,8 +341,8 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
                     }
                 });
             }
-            if (button2 != null) {
-                button2.setOnClickListener(new View.OnClickListener() {
+            if (rightButton != null) {
+                rightButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         LoginDialogHelper.openInBrowser(activityContext, view);

@@ -68,9 +68,9 @@ public abstract class PatchInitializer {
                 if (TextUtils.isEmpty(DeviceInfo.getDeviceId())) {
                     return null;
                 }
-                HashMap hashMap = new HashMap();
-                hashMap.put("oaid", DeviceInfo.getOaid());
-                return hashMap;
+                HashMap properties = new HashMap();
+                properties.put("oaid", DeviceInfo.getOaid());
+                return properties;
             }
 
             @Override

@@ -313,7 +313,7 @@ public final class SdkManager {
             }
 
             @Override
-            public void onActivityDestroyed(String str) {
+            public void onActivityDestroyed(String name) {
             }
 
             @Override
@@ -351,7 +351,7 @@ public final class SdkManager {
             }
 
             @Override
-            public void onActivityCreated(String str) {
+            public void onActivityCreated(String name) {
             }
         };
         ActivityMonitor.getInstance().addListener(this.lifecycleListener);
@@ -443,18 +443,18 @@ public final class SdkManager {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
-            public void startAntiByService(String str) {
-                if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 200, new Class[]{String.class}, Void.TYPE).isSupported) {
+            public void startAntiByService(String message) {
+                if (PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false, 200, new Class[]{String.class}, Void.TYPE).isSupported) {
                     return;
                 }
                 // Empty input is ignored without a report. Malformed JSON throws inside the try
                 // and is only logged.
                 try {
                     EventReporter.report(new Event.EventBuilder().setId(2330).build());
-                    if (!TextUtils.isEmpty(str)) {
+                    if (!TextUtils.isEmpty(message)) {
                         String tag = SdkManager.TAG;
-                        Logger.debug(tag, "ServiceClient_startAntiByService_info:" + str);
-                        ServerMessage serverMessage = new ServerMessage(new JSONObject(str));
+                        Logger.debug(tag, "ServiceClient_startAntiByService_info:" + message);
+                        ServerMessage serverMessage = new ServerMessage(new JSONObject(message));
                         Logger.debug(tag, "ServiceClient_startAntiByService_messageVerifyId:" + serverMessage);
                         // Only code 407 installs fresh app and login configs and clears the
                         // package in ActivityHolder (event 2331). Any other code just reports
@@ -483,11 +483,11 @@ public final class SdkManager {
             }
 
             @Override
-            public void openWebPage(Context context, String str, String str2) {
-                if (PatchProxy.proxy(new Object[]{context, str, str2}, this, changeQuickRedirect, false, 199, new Class[]{Context.class, String.class, String.class}, Void.TYPE).isSupported) {
+            public void openWebPage(Context context, String url, String title) {
+                if (PatchProxy.proxy(new Object[]{context, url, title}, this, changeQuickRedirect, false, 199, new Class[]{Context.class, String.class, String.class}, Void.TYPE).isSupported) {
                     return;
                 }
-                FloatController.openWebPage(context, str, str2);
+                FloatController.openWebPage(context, url, title);
             }
 
             @Override
@@ -576,30 +576,30 @@ public final class SdkManager {
             return;
         }
         try {
-            JSONObject execute = new SdkInitRequest(context, new RequestInfo(info)).execute();
-            SdkInitResult sdkInitResult = new SdkInitResult(execute);
+            JSONObject response = new SdkInitRequest(context, new RequestInfo(info)).execute();
+            SdkInitResult sdkInitResult = new SdkInitResult(response);
             String str = TAG;
-            Logger.debug(str, "reqSdkInit rsp : " + execute.toString());
+            Logger.debug(str, "reqSdkInit rsp : " + response.toString());
             if (sdkInitResult.getCode() == 200) {
                 // Only a 200 response is persisted and can set the crash notice.
-                ConfigStorage.saveInitResult(execute, info);
-                AppConfigStore.getInstance().setDisplayToolBar(execute.optString("dispalyToolBar"));
+                ConfigStorage.saveInitResult(response, info);
+                AppConfigStore.getInstance().setDisplayToolBar(response.optString("dispalyToolBar"));
                 if (WebUrlUtils.isNetworkReady(appContext)) {
                     postRefreshService();
                 }
-                SdkInitResult.CrashNotice crashNotice2 = sdkInitResult.getCrashNotice();
+                SdkInitResult.CrashNotice notice = sdkInitResult.getCrashNotice();
                 // The notice is kept in a static field so onActivityResumed also shows it on
                 // activities that resume later. The immediate display only happens if the last
                 // resumed activity is still reachable.
-                if (crashNotice2 != null && crashNotice2.getType() == 1) {
+                if (notice != null && notice.getType() == 1) {
                     Logger.warn("需要强拦截");
-                    crashNotice = crashNotice2;
+                    crashNotice = notice;
                     EventReporter.report(new Event.EventBuilder().setId(4160).build());
                     Logger.warn("需要强拦截" + activityRef);
                     if (activityRef != null) {
                         Activity activity = (Activity) activityRef.get();
                         if (activityRef.get() != null) {
-                            showCrashNoticeOnUi(activity, crashNotice2);
+                            showCrashNoticeOnUi(activity, notice);
                         }
                     }
                 }
@@ -631,8 +631,8 @@ public final class SdkManager {
      * installed, a local account is bound; otherwise the service account is used and the init
      * report is sent. The status is changed only when the adapter already reports that same kind.
      */
-    private static void launchLogin(final Activity activity, final LoginCallback callback, String str) {
-        if (PatchProxy.proxy(new Object[]{activity, callback, str}, (Object) null, changeQuickRedirect, true, 129, new Class[]{Activity.class, LoginCallback.class, String.class}, Void.TYPE).isSupported) {
+    private static void launchLogin(final Activity activity, final LoginCallback callback, String extra) {
+        if (PatchProxy.proxy(new Object[]{activity, callback, extra}, (Object) null, changeQuickRedirect, true, 129, new Class[]{Activity.class, LoginCallback.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
         if (!WebUrlUtils.isNetworkReady(appContext) || !WebUrlUtils.isServiceInstalled(appContext)) {
@@ -656,18 +656,18 @@ public final class SdkManager {
         WebUrlUtils.defaultLoginChannels = new ArrayList<>();
         WebUrlUtils.defaultLoginChannels.add("QQ");
         WebUrlUtils.defaultLoginChannels.add("MI");
-        LoginHelper.start(activity, callback, LoginType.LOGIN, str);
+        LoginHelper.start(activity, callback, LoginType.LOGIN, extra);
     }
 
     /**
      * Uses the activity and callback that doLogin stored just before queuing the worker that calls
      * this.
      */
-    static void resumeLogin(String str) {
-        if (PatchProxy.proxy(new Object[]{str}, (Object) null, changeQuickRedirect, true, 128, new Class[]{String.class}, Void.TYPE).isSupported) {
+    static void resumeLogin(String extra) {
+        if (PatchProxy.proxy(new Object[]{extra}, (Object) null, changeQuickRedirect, true, 128, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
-        launchLogin(currentActivity, loginCallback, str);
+        launchLogin(currentActivity, loginCallback, extra);
     }
 
     /**
@@ -745,8 +745,8 @@ public final class SdkManager {
         });
     }
 
-    private static void reportVersion(String str) {
-        if (PatchProxy.proxy(new Object[]{str}, (Object) null, changeQuickRedirect, true, 139, new Class[]{String.class}, Void.TYPE).isSupported) {
+    private static void reportVersion(String version) {
+        if (PatchProxy.proxy(new Object[]{version}, (Object) null, changeQuickRedirect, true, 139, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
         EventReporter.report(new Event.EventBuilder().setId(4091).build());
@@ -820,12 +820,12 @@ public final class SdkManager {
         Log.i(str, "setAchievementFuid start");
         try {
             Class<?> cls = Class.forName("com.xiaomi.gamecenter.sdk.achievement.MiAchievementManager");
-            Method declaredMethod = cls.getDeclaredMethod("getInstance", new Class[0]);
-            declaredMethod.setAccessible(true);
-            Object invoke = declaredMethod.invoke((Object) null, new Object[0]);
-            Field declaredField = cls.getDeclaredField("fuid");
-            declaredField.setAccessible(true);
-            declaredField.set(invoke, fuid);
+            Method getInstance = cls.getDeclaredMethod("getInstance", new Class[0]);
+            getInstance.setAccessible(true);
+            Object manager = getInstance.invoke((Object) null, new Object[0]);
+            Field fuidField = cls.getDeclaredField("fuid");
+            fuidField.setAccessible(true);
+            fuidField.set(manager, fuid);
             Log.i(str, "setAchievementFuid success");
         } catch (Throwable t) {
         }
@@ -839,8 +839,8 @@ public final class SdkManager {
      * Called from the executor thread in requestSdkInit, so the activity start is moved to the UI
      * thread.
      */
-    private static void showCrashNoticeOnUi(final Activity activity, final SdkInitResult.CrashNotice crashNotice2) {
-        if (PatchProxy.proxy(new Object[]{activity, crashNotice2}, (Object) null, changeQuickRedirect, true, 146, new Class[]{Activity.class, SdkInitResult.CrashNotice.class}, Void.TYPE).isSupported) {
+    private static void showCrashNoticeOnUi(final Activity activity, final SdkInitResult.CrashNotice notice) {
+        if (PatchProxy.proxy(new Object[]{activity, notice}, (Object) null, changeQuickRedirect, true, 146, new Class[]{Activity.class, SdkInitResult.CrashNotice.class}, Void.TYPE).isSupported) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -851,7 +851,7 @@ public final class SdkManager {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 188, new Class[0], Void.TYPE).isSupported) {
                     return;
                 }
-                SdkManager.startForceIntercept(activity, crashNotice2);
+                SdkManager.startForceIntercept(activity, notice);
             }
         });
     }
@@ -892,23 +892,23 @@ public final class SdkManager {
         });
     }
 
-    private static void startForceIntercept(Activity activity, SdkInitResult.CrashNotice crashNotice2) {
-        if (PatchProxy.proxy(new Object[]{activity, crashNotice2}, (Object) null, changeQuickRedirect, true, 147, new Class[]{Activity.class, SdkInitResult.CrashNotice.class}, Void.TYPE).isSupported) {
+    private static void startForceIntercept(Activity activity, SdkInitResult.CrashNotice notice) {
+        if (PatchProxy.proxy(new Object[]{activity, notice}, (Object) null, changeQuickRedirect, true, 147, new Class[]{Activity.class, SdkInitResult.CrashNotice.class}, Void.TYPE).isSupported) {
             return;
         }
         // The notice goes into the intent so the intercept screen can read it. It is also what
         // onActivityResumed passes on later resumes.
         Intent intent = new Intent(activity, ForceInterceptActivity.class);
-        intent.putExtra("crashNotice", crashNotice2);
+        intent.putExtra("crashNotice", notice);
         activity.startActivity(intent);
     }
 
-    private static void startNoticeActivity(Context context, Class cls, SdkInitResult.CrashNotice crashNotice2) {
-        if (PatchProxy.proxy(new Object[]{context, cls, crashNotice2}, (Object) null, changeQuickRedirect, true, 152, new Class[]{Context.class, Class.class, SdkInitResult.CrashNotice.class}, Void.TYPE).isSupported) {
+    private static void startNoticeActivity(Context context, Class cls, SdkInitResult.CrashNotice notice) {
+        if (PatchProxy.proxy(new Object[]{context, cls, notice}, (Object) null, changeQuickRedirect, true, 152, new Class[]{Context.class, Class.class, SdkInitResult.CrashNotice.class}, Void.TYPE).isSupported) {
             return;
         }
         Intent intent = new Intent(context, cls);
-        intent.putExtra("crashNotice", crashNotice2);
+        intent.putExtra("crashNotice", notice);
         // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an instance already running is
         // brought forward rather than started a second time.
         intent.addFlags(131072);
@@ -934,13 +934,13 @@ public final class SdkManager {
                 }
                 try {
                     RequestInfo requestInfo = new RequestInfo(info);
-                    FaultInfo execute = new FaultInfoRequest(SdkManager.getAppContext(), requestInfo).execute();
+                    FaultInfo faultInfo = new FaultInfoRequest(SdkManager.getAppContext(), requestInfo).execute();
                     String str = SdkManager.TAG;
-                    Logger.debug(str, "getFaultInfo " + execute);
-                    if (execute != null) {
-                        if (execute.getCode() == 0) {
+                    Logger.debug(str, "getFaultInfo " + faultInfo);
+                    if (faultInfo != null) {
+                        if (faultInfo.getCode() == 0) {
                             Intent intent = new Intent(ActivityHolder.getCurrentActivity(), ViewFaultNoticeActivity.class);
-                            intent.putExtra("faultInfo", execute);
+                            intent.putExtra("faultInfo", faultInfo);
                             intent.putExtra("app", requestInfo);
                             ActivityHolder.getCurrentActivity().startActivity(intent);
                             return;
@@ -958,11 +958,11 @@ public final class SdkManager {
                         }
 
                         @Override
-                        public void onError(String str) {
-                            if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 212, new Class[]{String.class}, Void.TYPE).isSupported) {
+                        public void onError(String message) {
+                            if (PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false, 212, new Class[]{String.class}, Void.TYPE).isSupported) {
                                 return;
                             }
-                            Logger.debug(SdkManager.TAG, "request notice error: " + str);
+                            Logger.debug(SdkManager.TAG, "request notice error: " + message);
                         }
                     });
                 } catch (Exception e) {
@@ -1024,28 +1024,28 @@ public final class SdkManager {
         } catch (PackageManager.NameNotFoundException e) {
         }
         if (applicationInfo.metaData != null) {
-            String string = applicationInfo.metaData.getString("miGameAppId");
-            String string2 = applicationInfo.metaData.getString("miGameAppKey");
+            String appId = applicationInfo.metaData.getString("miGameAppId");
+            String appKey = applicationInfo.metaData.getString("miGameAppKey");
             // The manifest can turn enhanced device info off; login() turns it back on.
             DeviceInfo.enhanceEnabled = applicationInfo.metaData.getBoolean("miGameEnhance", true);
-            if (string == null || string2 == null) {
+            if (appId == null || appKey == null) {
                 throw illegalArgumentException;
             }
             // Both values must carry the "mi_" prefix, which is stripped before use.
-            if (string.startsWith("mi_")) {
+            if (appId.startsWith("mi_")) {
                 // Strips the three-character prefix, for example "mi_123" becomes "123".
-                string = string.substring(3);
+                appId = appId.substring(3);
             } else {
                 throw illegalArgumentException;
             }
-            if (string2.startsWith("mi_")) {
-                string2 = string2.substring(3);
+            if (appKey.startsWith("mi_")) {
+                appKey = appKey.substring(3);
             } else {
                 throw illegalArgumentException;
             }
             appInfo = new AppInfo();
-            appInfo.setAppId(string);
-            appInfo.setAppKey(string2);
+            appInfo.setAppId(appId);
+            appInfo.setAppKey(appKey);
             appInfo.setSdkVersion("SDK_MI_SP_3.4.3");
             try {
                 // Version lookup failures are ignored and leave the version name and code unset.
@@ -1150,16 +1150,16 @@ public final class SdkManager {
         if (proxy.isSupported) {
             return (String) proxy.result;
         }
-        String str = null;
+        String fuid = null;
         try {
             if (WebUrlUtils.isNetworkReady(appContext) && WebUrlUtils.isServiceInstalled(appContext) && DeviceInfo.getVersionCode(getAppContext()) > 520000 && SDKConnection.getStatus() == 0) {
-                str = SDKConnection.getService().getFuid(appInfo.getAppId());
+                fuid = SDKConnection.getService().getFuid(appInfo.getAppId());
             }
         } catch (Exception e) {
             Logger.error(TAG, "getFuidFromService error" + Logger.getStackTrace(e));
         }
-        Logger.debug(TAG, "getFuidFromService " + str);
-        return str;
+        Logger.debug(TAG, "getFuidFromService " + fuid);
+        return fuid;
     }
 
     /**
@@ -1357,8 +1357,8 @@ public final class SdkManager {
      * callback, no network shows the error. Only the last branch sets the busy flag and starts the
      * login.
      */
-    void doLogin(final Activity activity, LoginCallback callback, final String str) {
-        if (PatchProxy.proxy(new Object[]{activity, callback, str}, this, changeQuickRedirect, false, 126, new Class[]{Activity.class, LoginCallback.class, String.class}, Void.TYPE).isSupported) {
+    void doLogin(final Activity activity, LoginCallback callback, final String extra) {
+        if (PatchProxy.proxy(new Object[]{activity, callback, extra}, this, changeQuickRedirect, false, 126, new Class[]{Activity.class, LoginCallback.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
         String str2 = TAG;
@@ -1411,7 +1411,7 @@ public final class SdkManager {
                             }
                         }
                     }
-                    SdkManager.resumeLogin(str);
+                    SdkManager.resumeLogin(extra);
                 }
             });
         }
@@ -1528,7 +1528,7 @@ public final class SdkManager {
                             if (PatchProxy.proxy(new Object[]{noticeResult}, this, changeQuickRedirect, false, 203, new Class[]{NoticeResult.class}, Void.TYPE).isSupported) {
                                 return;
                             }
-                            String str = null;
+                            String action = null;
                             int eventId = -1;
                             int noticeType = NoticeHelper.getNoticeType(noticeResult);
                             Logger.debug(SdkManager.TAG, "onShow " + noticeResult);
@@ -1536,15 +1536,15 @@ public final class SdkManager {
                             // type, with id -1 and a null action.
                             if (noticeType == 0) {
                                 eventId = 200;
-                                str = "notice_text";
+                                action = "notice_text";
                             } else if (noticeType == 1) {
                                 eventId = 210;
-                                str = "notice_image";
+                                action = "notice_image";
                             } else if (noticeType == 2) {
                                 eventId = 220;
-                                str = "notice_scheme";
+                                action = "notice_scheme";
                             }
-                            TrackEvent build = new TrackEvent.Builder().setPage("init_notice_view").setContent(noticeResult.getNoticeId()).setAction(str).build();
+                            TrackEvent build = new TrackEvent.Builder().setPage("init_notice_view").setContent(noticeResult.getNoticeId()).setAction(action).build();
                             EventReporter.reportTrack(build);
                             EventReporter.report(new Event.EventBuilder().setId(eventId).setMessage(noticeResult.getNoticeId()).build());
                         }
