@@ -258,7 +258,6 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
      * clears AntiState.enabled. This method only ever clears AntiState.enabled; it never sets it.
      */
     public void disableAntiService(IGameCenterSDK iGameCenterSDK) {
-        boolean disable = true;
         if (!PatchProxy.proxy(new Object[]{iGameCenterSDK}, this, changeQuickRedirect, false, 305, new Class[]{IGameCenterSDK.class}, Void.TYPE).isSupported && iGameCenterSDK != null) {
             try {
                 Logger.print("disable service anti " + SDKConfig.antiEnabled);
@@ -269,15 +268,12 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
                 String packageName = this.appContext.getPackageName();
                 // Newer services take the anti flag directly; heart beat control needs 7000500 or later
                 if (AppInfo.serviceVersionCode > 6010100L) {
-                    if (SDKConfig.antiEnabled) {
-                        disable = false;
-                    }
-                    iGameCenterSDK.disableAnti(packageName, disable);
+                    iGameCenterSDK.disableAnti(packageName, !SDKConfig.antiEnabled);
                     if (AppInfo.serviceVersionCode >= 7000500) {
                         if (!SDKConfig.antiEnabled) {
                             AntiState.enabled = false;
                         }
-                        iGameCenterSDK.disableHeartBeatReport(packageName, SDKConfig.antiEnabled ? false : true);
+                        iGameCenterSDK.disableHeartBeatReport(packageName, !SDKConfig.antiEnabled);
                     }
                 } else if (SDKConfig.antiEnabled) {
                     iGameCenterSDK.disableAnti(packageName, false);

@@ -246,8 +246,7 @@ public final class SdkManager {
         try {
             Bootstrap.init(appContext);
         } catch (Throwable t) {
-            String str = TAG;
-            Logger.error(str, t.getMessage());
+            Logger.error(TAG, t.getMessage());
         }
         // Both callbacks always fire, in this order, onReady and then onError(null, -1).
         // createInstance does the same when an instance already exists.
@@ -279,13 +278,12 @@ public final class SdkManager {
         if (PatchProxy.proxy(new Object[]{context, info}, this, changeQuickRedirect, false, 154, new Class[]{Context.class, AppInfo.class}, Void.TYPE).isSupported) {
             return;
         }
-        String str = TAG;
-        Log.i(str, "initAchievement initAchievement");
+        Log.i(TAG, "initAchievement initAchievement");
         try {
             Method method = Class.forName("com.xiaomi.gamecenter.sdk.achievement.MiAchievement").getDeclaredMethod("init", Context.class, AppInfo.class);
             method.setAccessible(true);
-            method.invoke((Object) null, new Object[]{context, info});
-            Log.i(str, "initAchievement success");
+            method.invoke(null, context, info);
+            Log.i(TAG, "initAchievement success");
         } catch (Throwable t) {
             Log.i(TAG, "achievement not enabled " + t.getMessage());
         }
@@ -323,7 +321,7 @@ public final class SdkManager {
                 }
                 // With no activity left, cached page, float-window and tracker state is cleared so
                 // nothing keeps a destroyed activity alive.
-                ActivityHolder.setCurrentActivity((Activity) null);
+                ActivityHolder.setCurrentActivity(null);
                 PageStateManager.getInstance().clear();
                 FloatWindowManager.getInstance().destroy();
                 Tracker.getInstance().clear();
@@ -362,8 +360,7 @@ public final class SdkManager {
             return;
         }
         // Needs appInfo, so this only runs after loadAppConfig has filled it in onUserAgreed.
-        StartupReporter.Builder version = StartupReporter.Builder.create(getAppContext()).setAppId(appInfo.getAppId()).setVersion("SDK_MI_SP_3.4.3");
-        version.report("MIO_MI_SP");
+        StartupReporter.Builder.create(getAppContext()).setAppId(appInfo.getAppId()).setVersion("SDK_MI_SP_3.4.3").report("MIO_MI_SP");
     }
 
     private void registerFloatListener(Context context) {
@@ -452,10 +449,9 @@ public final class SdkManager {
                 try {
                     EventReporter.report(new Event.EventBuilder().setId(2330).build());
                     if (!TextUtils.isEmpty(message)) {
-                        String tag = SdkManager.TAG;
-                        Logger.debug(tag, "ServiceClient_startAntiByService_info:" + message);
+                        Logger.debug(SdkManager.TAG, "ServiceClient_startAntiByService_info:" + message);
                         ServerMessage serverMessage = new ServerMessage(new JSONObject(message));
-                        Logger.debug(tag, "ServiceClient_startAntiByService_messageVerifyId:" + serverMessage);
+                        Logger.debug(SdkManager.TAG, "ServiceClient_startAntiByService_messageVerifyId:" + serverMessage);
                         // Only code 407 installs fresh app and login configs and clears the
                         // package in ActivityHolder (event 2331). Any other code just reports
                         // 2332.
@@ -463,13 +459,7 @@ public final class SdkManager {
                             ActivityHolder.setAppConfig(new AppConfig(SdkManager.appInfo.getAppId(), SdkManager.appContext.getPackageName(), false, false));
                             LoginConfig loginConfig = new LoginConfig(String.valueOf(LoginHelper.generateSequenceId()), SdkManager.appInfo.getAppId(), serverMessage.getVerifyId());
                             loginConfig.setPayload(serverMessage.getPayload());
-                            // Copies isFlag() into the login config; both branches together amount
-                            // to setFlag(serverMessage.isFlag()).
-                            if (serverMessage.isFlag()) {
-                                loginConfig.setFlag(true);
-                            } else {
-                                loginConfig.setFlag(false);
-                            }
+                            loginConfig.setFlag(serverMessage.isFlag());
                             ActivityHolder.setLoginConfig(loginConfig);
                             ActivityHolder.clearPackage(SdkManager.appContext.getPackageName());
                             EventReporter.report(new Event.EventBuilder().setId(2331).build());
@@ -502,8 +492,7 @@ public final class SdkManager {
                 if (currentActivity == null) {
                     return null;
                 }
-                boolean destroyed = currentActivity.isDestroyed();
-                if (currentActivity.isFinishing() || destroyed) {
+                if (currentActivity.isFinishing() || currentActivity.isDestroyed()) {
                     return SdkManager.currentActivity;
                 }
                 return currentActivity;
@@ -578,8 +567,7 @@ public final class SdkManager {
         try {
             JSONObject response = new SdkInitRequest(context, new RequestInfo(info)).execute();
             SdkInitResult sdkInitResult = new SdkInitResult(response);
-            String str = TAG;
-            Logger.debug(str, "reqSdkInit rsp : " + response.toString());
+            Logger.debug(TAG, "reqSdkInit rsp : " + response.toString());
             if (sdkInitResult.getCode() == 200) {
                 // Only a 200 response is persisted and can set the crash notice.
                 ConfigStorage.saveInitResult(response, info);
@@ -636,18 +624,16 @@ public final class SdkManager {
             return;
         }
         if (!WebUrlUtils.isNetworkReady(appContext) || !WebUrlUtils.isServiceInstalled(appContext)) {
-            String str2 = TAG;
-            Logger.verbose(str2, "游戏服务不存在_start");
+            Logger.verbose(TAG, "游戏服务不存在_start");
             if (accountAdapter.isLocalAccount()) {
                 accountAdapter.setAccountStatus(AccountStatus.LOCAL);
                 LocalAccount.bind(appContext, appInfo.getAppId(), appInfo.getAppKey());
             }
         } else {
-            String str3 = TAG;
-            Logger.verbose(str3, "游戏服务存在_start");
+            Logger.verbose(TAG, "游戏服务存在_start");
             if (accountAdapter.isServiceAccount()) {
                 accountAdapter.setAccountStatus(AccountStatus.SERVICE);
-                Logger.verbose(str3, "openAppForInit_start");
+                Logger.verbose(TAG, "openAppForInit_start");
                 openAppForInit();
             }
         }
@@ -710,8 +696,7 @@ public final class SdkManager {
             return;
         }
         try {
-            Context appContext2 = getAppContext();
-            if (DeviceInfo.getVersionCode(appContext2) < 43070) {
+            if (DeviceInfo.getVersionCode(getAppContext()) < 43070) {
                 return;
             }
             reportInitToService(appInfo);
@@ -791,7 +776,7 @@ public final class SdkManager {
                 instance = new SdkManager(context, info, callback);
             } else {
                 callback.onReady();
-                callback.onError((String) null, -1);
+                callback.onError(null, -1);
             }
         }
     }
@@ -816,17 +801,16 @@ public final class SdkManager {
         if (PatchProxy.proxy(new Object[]{fuid}, this, changeQuickRedirect, false, 155, new Class[]{Long.class}, Void.TYPE).isSupported) {
             return;
         }
-        String str = TAG;
-        Log.i(str, "setAchievementFuid start");
+        Log.i(TAG, "setAchievementFuid start");
         try {
             Class<?> cls = Class.forName("com.xiaomi.gamecenter.sdk.achievement.MiAchievementManager");
-            Method getInstance = cls.getDeclaredMethod("getInstance", new Class[0]);
+            Method getInstance = cls.getDeclaredMethod("getInstance");
             getInstance.setAccessible(true);
-            Object manager = getInstance.invoke((Object) null, new Object[0]);
+            Object manager = getInstance.invoke(null);
             Field fuidField = cls.getDeclaredField("fuid");
             fuidField.setAccessible(true);
             fuidField.set(manager, fuid);
-            Log.i(str, "setAchievementFuid success");
+            Log.i(TAG, "setAchievementFuid success");
         } catch (Throwable t) {
         }
     }
@@ -935,8 +919,7 @@ public final class SdkManager {
                 try {
                     RequestInfo requestInfo = new RequestInfo(info);
                     FaultInfo faultInfo = new FaultInfoRequest(SdkManager.getAppContext(), requestInfo).execute();
-                    String str = SdkManager.TAG;
-                    Logger.debug(str, "getFaultInfo " + faultInfo);
+                    Logger.debug(SdkManager.TAG, "getFaultInfo " + faultInfo);
                     if (faultInfo != null) {
                         if (faultInfo.getCode() == 0) {
                             Intent intent = new Intent(ActivityHolder.getCurrentActivity(), ViewFaultNoticeActivity.class);
@@ -1116,9 +1099,8 @@ public final class SdkManager {
             return (UserSession) proxy.result;
         }
         // Null until loadAppConfig has created appInfo.
-        AppInfo appInfo2 = appInfo;
-        if (appInfo2 != null) {
-            return appInfo2.getUserSession();
+        if (appInfo != null) {
+            return appInfo.getUserSession();
         }
         return null;
     }
@@ -1344,12 +1326,11 @@ public final class SdkManager {
                     SdkManager.this.setAchievementFuid(Long.valueOf(session.getUid()));
                     StatsHolder.getInstance().flush();
                 }
-                LoginCallback resultCallback = callback;
-                if (resultCallback != null) {
-                    resultCallback.onLoginResult(resultCode, session);
+                if (callback != null) {
+                    callback.onLoginResult(resultCode, session);
                 }
             }
-        }, "login"), (String) null);
+        }, "login"), null);
     }
 
     /**
@@ -1361,18 +1342,17 @@ public final class SdkManager {
         if (PatchProxy.proxy(new Object[]{activity, callback, extra}, this, changeQuickRedirect, false, 126, new Class[]{Activity.class, LoginCallback.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
-        String str2 = TAG;
-        Logger.verbose(str2, "start_login");
+        Logger.verbose(TAG, "start_login");
         // Set before the checks so every branch, including the error paths, sees this activity as
         // current.
         ActivityHolder.setCurrentActivity(activity);
         if (this.loginInProgress) {
-            Logger.verbose(str2, "last_login_not_finished");
-            callback.onLoginResult(-18006, (UserSession) null);
+            Logger.verbose(TAG, "last_login_not_finished");
+            callback.onLoginResult(-18006, null);
         } else if (!this.agreed) {
             showPrivacyDialog(activity);
         } else if (!NetworkUtils.isNetworkAvailable(activity)) {
-            Logger.verbose(str2, "network not enabled");
+            Logger.verbose(TAG, "network not enabled");
             try {
                 EventReporter.report(new Event.EventBuilder().setId(2341).build());
             } catch (Exception e) {
