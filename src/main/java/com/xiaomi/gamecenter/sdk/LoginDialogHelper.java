@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -70,7 +71,7 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
         if (launchIntentForPackage != null) {
             // FLAG_ACTIVITY_CLEAR_TOP, so if the launch activity is already in the task, the
             // activities above it are finished.
-            launchIntentForPackage.addFlags(67108864);
+            launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // With no current activity the relaunch is skipped, but the dialog is still dismissed
             // and the login state still reset.
             if (ActivityHolder.getCurrentActivity() != null) {
@@ -88,9 +89,9 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
         }
         // Same event code as the time-out dialog's right button.
         EventReporter.report(new Event.Builder().setCode(2206).build());
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(WebUrlUtils.urlPrefix + WebUrlUtils.getUrlParams(context)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WebUrlUtils.urlPrefix + WebUrlUtils.getUrlParams(context)));
         // FLAG_ACTIVITY_NEW_TASK, so the browser starts in its own task.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Checking for a handler first avoids ActivityNotFoundException when no app can open the
         // link; a short toast shows instead.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -130,7 +131,7 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
                     infoText.setText(StringResources.getString(activityContext, "failure_dialog_content_upgrade"));
                 }
                 if (rightButton != null) {
-                    rightButton.setVisibility(8);
+                    rightButton.setVisibility(View.GONE);
                 }
             }
             // Stored before showing, so dismissLoginDialog and later time-outs find this instance.
@@ -141,7 +142,7 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
             dialog.getWindow().setContentView(contentView);
             // Centred on screen. The back key and outside touches cannot close it; only the
             // buttons can.
-            dialog.getWindow().setGravity(17);
+            dialog.getWindow().setGravity(Gravity.CENTER);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             // The close and left buttons only dismiss. The dialog stays stored and can be shown
@@ -175,8 +176,8 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
                         // Same steps as openInBrowser, using the activity captured when the dialog
                         // was built.
                         EventReporter.report(new Event.Builder().setCode(2206).build());
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(WebUrlUtils.urlPrefix + WebUrlUtils.getUrlParams(activityContext)));
-                        intent.addFlags(268435456);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WebUrlUtils.urlPrefix + WebUrlUtils.getUrlParams(activityContext)));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (intent.resolveActivity(activityContext.getPackageManager()) != null) {
                             activityContext.startActivity(intent);
                         } else {
@@ -315,7 +316,7 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
                     titleText.setText(StringResources.getString(activityContext, "failure_dialog_unknown_title"));
                 }
                 if (rightButton != null) {
-                    rightButton.setVisibility(8);
+                    rightButton.setVisibility(View.GONE);
                 }
                 if (leftButton != null) {
                     leftButton.setText(StringResources.getString(activityContext, "failure_dialog_confirm_button"));
@@ -324,7 +325,7 @@ public class LoginDialogHelper implements SDKConnection.GameConnectionListener {
             // Same order as the time-out dialog: content goes in after show().
             dialog.show();
             dialog.getWindow().setContentView(contentView);
-            dialog.getWindow().setGravity(17);
+            dialog.getWindow().setGravity(Gravity.CENTER);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             if (leftButton != null) {

@@ -893,9 +893,8 @@ public final class SdkManager {
         }
         Intent intent = new Intent(context, cls);
         intent.putExtra("crashNotice", notice);
-        // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an instance already running is
-        // brought forward rather than started a second time.
-        intent.addFlags(131072);
+        // An instance already running is brought forward rather than started a second time.
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(intent);
     }
 
@@ -1002,8 +1001,8 @@ public final class SdkManager {
         IllegalArgumentException illegalArgumentException = new IllegalArgumentException("AndroidManifest.xml中\nmiGameAppId和miGameAppKey必须加上前缀mi_,例如\n        <meta-data\n            android:name=\"miGameAppId\"\n            android:value=\"mi_288xxxxxxxxxxxxxxxx\" />");
         ApplicationInfo applicationInfo = null;
         try {
-            // 128 is PackageManager.GET_META_DATA; without it metaData would not be filled in.
-            applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            // Without GET_META_DATA, metaData would not be filled in.
+            applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
         }
         if (applicationInfo.metaData != null) {
